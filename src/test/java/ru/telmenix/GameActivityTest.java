@@ -35,7 +35,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void progressBarShowsWhileLoadingAndLinksStayInApp() {
+    public void progressBarShowsWhileLoading() {
         View bar = activity.findViewById(R.id.progress_bar);
         shadowOf(web).getWebViewClient().onPageStarted(web, URL, null);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -43,7 +43,18 @@ public class GameActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, URL);
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void linksStayInApp() {
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://a.example/"));
+    }
+
+    @Test
+    public void failedLoadLandsOnBundledErrorPage() throws Exception {
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", URL);
+        assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
+        activity.getAssets().open("error.html").close();
     }
 
     @Test
