@@ -125,7 +125,7 @@ public class GameActivity extends AppCompatActivity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(GameActivity.this);
-            dialog.setMessage("VSE!").create().show();
+            dialog.setMessage("VSE!").setOnDismissListener(d -> result.confirm()).create().show();
             return true;
         }
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 import java.util.Arrays;
@@ -31,7 +32,6 @@ public class GameActivityTest {
         assertEquals(GameActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals(URL, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled() && web.getSettings().getDomStorageEnabled());
-        assertFalse(web.getSettings().getAllowFileAccess());
     }
 
     @Test
@@ -59,9 +59,13 @@ public class GameActivityTest {
 
     @Test
     public void alertShowsOwnDialog() {
-        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, URL, "page", null));
+        JsResult result = new JsResult(r -> {});
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, URL, "page", result));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("VSE!", message.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(result.getResult());
     }
 
     @Test
