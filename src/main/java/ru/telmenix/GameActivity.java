@@ -25,7 +25,7 @@ public class GameActivity extends AppCompatActivity {
      * Time in milliseconds of the last back press that showed the exit toast; 0 until then, so the
      * first press never closes.
      */
-    private Long close_app = 0L;
+    private long lastBackPress = 0;
 
     /**
      * Only one of the bar and the page is visible at a time.
@@ -73,11 +73,11 @@ public class GameActivity extends AppCompatActivity {
             gameView.goBack();
         } else {
             // A second back press within two seconds closes the activity.
-            if (close_app + 2000 > System.currentTimeMillis()) {
+            if (lastBackPress + 2000 > System.currentTimeMillis()) {
                 super.onBackPressed();
             } else {
                 Toast.makeText(getBaseContext(), "Жми еще раз!", Toast.LENGTH_SHORT).show();
-                close_app = System.currentTimeMillis();
+                lastBackPress = System.currentTimeMillis();
             }
         }
 
